@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -255,6 +257,41 @@ public class JobBusImplTest {
 		}
 		catch ( HandleTimeoutRuntimeException ignore ) {
 			fail( "Expecting to termintate in time as the job takes shorter for execution than the wait timeout takes for waiting." );
+		}
+	}
+
+	@Test
+	public void testFailingJob() throws Exception {
+		// SumCommandImpl throws on a null context.
+		JobBus<List<Integer>, String> theJobBus = new JobBusImpl<>( null );
+		CompletableFuture<Exception> theException = new CompletableFuture<>();
+		theJobBus.execute( new SumCommandImpl(), ( ret, e ) -> theException.complete( ret == null ? e : null ) );
+		assertTrue( theException.get( 3, TimeUnit.SECONDS ) instanceof NullPointerException );
+		try {
+			theJobBus.getResult( new SumCommandImpl() );
+			fail( "Expecting the job's own exception." );
+		}
+		catch ( NullPointerException ignore ) {}
+		String theHandle = theJobBus.execute( new SumCommandImpl() );
+		theJobBus.waitForExecution( theHandle );
+		try {
+			theJobBus.getResult( theHandle );
+			fail( "Expecting no result from a job that ended with an exception." );
+		}
+		catch ( NoResultAvailableRuntimeException e ) {
+			assertTrue( e.getCause() instanceof NullPointerException );
+		}
+	}
+
+	@Test
+	public void testGetResultBeforeEnd() {
+		String theHandle = _jobBus.execute( new TimeoutCommand( 1000 ) );
+		try {
+			_jobBus.getResult( theHandle );
+			fail( "Expecting no result from a job that has not ended." );
+		}
+		catch ( NoResultAvailableRuntimeException e ) {
+			assertNull( e.getCause() );
 		}
 	}
 }
