@@ -166,10 +166,10 @@ public class JobBusImplTest {
 		// ---------------------------------------------------------------------
 		// Kann ich den Command mit dem Handle auch wieder zurückholen? --------
 		// ---------------------------------------------------------------------
-		Undoable<?, ?, ?> theAddCommand2 = _jobBus.lookupHandle( theSumHandle );
+		Undoable<?, ?, ?> theSumCommand2 = _jobBus.lookupHandle( theSumHandle );
 		// A handle from execute must resolve back to the submitted command, even after its result
 		// was read.
-		assertEquals( theSumCommand, theAddCommand2 );
+		assertEquals( theSumCommand, theSumCommand2 );
 		Undoable<?, ?, ?> theMulCommand2 = _jobBus.lookupHandle( theMulHandle );
 		assertEquals( theMulCommand, theMulCommand2 );
 		Undoable<?, ?, ?> theAppendCommand2 = _jobBus.lookupHandle( theAppendHandle );

@@ -162,10 +162,10 @@ public class JobBusProxyImplTest {
 		// ---------------------------------------------------------------------
 		// Kann ich den Command mit dem Handle auch wieder zurückholen? --------
 		// ---------------------------------------------------------------------
-		Undoable<?, ?, ?> theAddCommand2 = _jobBus.lookupHandle( theSumHandle );
+		Undoable<?, ?, ?> theSumCommand2 = _jobBus.lookupHandle( theSumHandle );
 		// Handles issued through the proxy must resolve through the proxy to the submitted
 		// command.
-		assertEquals( theSumCommand, theAddCommand2 );
+		assertEquals( theSumCommand, theSumCommand2 );
 		Undoable<?, ?, ?> theMulCommand2 = _jobBus.lookupHandle( theMulHandle );
 		assertEquals( theMulCommand, theMulCommand2 );
 		Undoable<?, ?, ?> theAppendCommand2 = _jobBus.lookupHandle( theAppendHandle );
